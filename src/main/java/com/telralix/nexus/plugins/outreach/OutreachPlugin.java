@@ -12,29 +12,41 @@ import org.sonatype.nexus.configuration.application.ApplicationDirectories;
 import org.sonatype.nexus.plugin.PluginIdentity;
 import org.sonatype.nexus.util.file.DirSupport;
 
+/**
+ * Outreach plugin access.
+ */
 @Named
 @EagerSingleton
 public class OutreachPlugin
     extends PluginIdentity
 {
   public static final String GROUP_ID = "com.telralix.nexus.plugins";
+
   public static final String ARTIFACT_ID = "nexus-outreach-plugin";
 
   private static final String TMP_DIR_NAME = "outreach";
 
   private File tmpDir;
 
+  /**
+   * Eager singleton, so the temp directory is created when the plugin loads. A null directories
+   * argument fails construction with a NullPointerException.
+   */
   @Inject
   public OutreachPlugin(final ApplicationDirectories directories) throws Exception {
     super(GROUP_ID, ARTIFACT_ID);
     Preconditions.checkNotNull(directories);
-    // The directory is the "outreach" subfolder of the application temporary directory, made
-    // absolute so it does not depend on the working directory.
-    tmpDir = new File(directories.getTemporaryDirectory(), TMP_DIR_NAME).getAbsoluteFile();
-    // Created at construction, which the eager-singleton binding moves to startup.
+    // Absolute "outreach" folder under the application temporary directory. The management
+    // capability's activation check writes a probe file here.
+    this.tmpDir = new File(directories.getTemporaryDirectory(), TMP_DIR_NAME).getAbsoluteFile();
+
+    // Ensure the temporary directory is created
     DirSupport.mkdir(tmpDir.toPath());
   }
 
+  /**
+   * Access to temporary directory withing nexus.
+   */
   public File getTemporaryDirectory() {
     return tmpDir;
   }

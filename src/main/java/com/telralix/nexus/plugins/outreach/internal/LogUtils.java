@@ -43,7 +43,7 @@ public class LogUtils
    *      - DEBUG the message if DEBUG is enabled
    *      - else, INFO the toString of the Exception.
    */
-  public static void logThrowable(final Logger log, final String format, final Object[] args) {
+  public static void logThrowable(final Logger log, final String format, final Object... args) {
     // Null or empty args log the format alone at INFO.
     if (args == null || args.length == 0) {
       log.info(format);

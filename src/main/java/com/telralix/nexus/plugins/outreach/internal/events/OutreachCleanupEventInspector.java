@@ -4,6 +4,7 @@ import com.google.common.annotations.VisibleForTesting;
 import com.google.common.base.Preconditions;
 import com.google.common.eventbus.Subscribe;
 import com.telralix.nexus.plugins.outreach.internal.LogUtils;
+import com.telralix.nexus.plugins.outreach.internal.outreach.PageBundle;
 import com.telralix.nexus.plugins.outreach.internal.outreach.PageBundleMetadata;
 
 import java.io.File;
@@ -20,12 +21,16 @@ import org.sonatype.nexus.events.EventSubscriber;
 import org.sonatype.nexus.proxy.events.NexusStoppingEvent;
 import org.sonatype.sisu.goodies.common.ComponentSupport;
 
+/**
+ * Cleans up the tmp bundles of expired bundles.
+ */
 @Named
 @Singleton
 public class OutreachCleanupEventInspector
     extends ComponentSupport
     implements EventSubscriber
 {
+
   private final ApplicationConfiguration config;
 
   @Inject
@@ -34,48 +39,50 @@ public class OutreachCleanupEventInspector
   }
 
   /**
-   * On shutdown, deletes each bundle whose sibling ".metadata" file reports an expiry in the past;
-   * a bundle with no expiry is kept.
+   * Runs at shutdown. Expired bundles lose only their zip file; their metadata file stays.
    */
   @Subscribe
-  public void inspect(NexusStoppingEvent evt) {
-    final File dir = new File(config.getTemporaryDirectory(), "outreach");
-    // listFiles returns null when the directory is missing or unreadable, which the check below
-    // covers.
-    File[] files = dir.listFiles(new FilenameFilter()
+  public void inspect(final NexusStoppingEvent evt) {
+    File tmpdir = new File(config.getTemporaryDirectory(), "outreach");
+
+    // listFiles returns null when the outreach directory does not exist yet, hence the null check
+    // below.
+    File[] files = tmpdir.listFiles(new FilenameFilter()
     {
       @Override
-      public boolean accept(File dir, String name) {
-        return name.endsWith(".metadata");
+      public boolean accept(final File dir, final String name) {
+        return name.endsWith(PageBundle.METADATA_ENTRY);
       }
     });
 
     if (files != null && files.length > 0) {
       for (File md : files) {
         try {
-          DateTime expires = createNewPageBundleMetadata(md).getExpires();
+          PageBundleMetadata metaData = createNewPageBundleMetadata(md);
+
+          DateTime expires = metaData.getExpires();
           if (expires != null && expires.isBeforeNow()) {
-            // The bundle is the metadata path without its suffix; only the bundle is removed here,
-            // and the metadata file stays.
-            new File(md.getAbsolutePath().replace(".metadata", "")).delete();
+            // Removing the suffix gives the bundle file: "<id>.metadata" becomes "<id>".
+            new File(md.getAbsolutePath().replace(PageBundle.METADATA_ENTRY, "")).delete();
           }
         }
         catch (IOException e) {
-          // Metadata that cannot be read removes both the bundle and its metadata file.
-          new File(md.getAbsolutePath().replace(".metadata", "")).delete();
+          // Unreadable metadata removes both the zip and its metadata, so the bundle counts as
+          // never fetched on the next request.
+          new File(md.getAbsolutePath().replace(PageBundle.METADATA_ENTRY, "")).delete();
           md.delete();
-          LogUtils
-              .logThrowable(log, "While checking outreach bundle expiry could not parse metadata {}", md, e);
+
+          LogUtils.logThrowable(log, "While checking outreach bundle expiry could not parse metadata {}", md, e);
         }
       }
     }
   }
 
   /**
-   * Overridable so tests can supply metadata without parsing a file.
+   * Overridable so tests can supply metadata without reading a real file.
    */
   @VisibleForTesting
-  protected PageBundleMetadata createNewPageBundleMetadata(File md) throws IOException {
+  protected PageBundleMetadata createNewPageBundleMetadata(final File md) throws IOException {
     return new PageBundleMetadata(md);
   }
 }

@@ -53,7 +53,7 @@ public class OutreachComponent
     }
 
     final Subject subject = securitySystem.getSubject();
-    final Outreach.User user = Outreach.User.fromSubject(subject, outreachHelper);
+    final Outreach.User user = Outreach.User.fromSubject(subject);
 
     HttpServletRequest request = WebContextManager.get().getRequest();
 

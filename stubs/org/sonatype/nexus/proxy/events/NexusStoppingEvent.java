@@ -1,0 +1,9 @@
+// Stand-in for the host (shutdown events): the host program is not served here.
+package org.sonatype.nexus.proxy.events;
+
+/**
+ * Posted when the host begins to stop.
+ */
+public class NexusStoppingEvent
+{
+}

@@ -226,10 +226,10 @@ public class PageBundle
     // For the metadata entry this is "<id>.metadata", the same file as mdFile.
     File file = new File(backingFile.getParentFile(), backingFile.getName() + name);
 
-    // unzip cached contents if newer
+    // keep the cached file only while it is newer than both the zip entry and the zip file
 
     if (entry != null && file.exists() &&
-        (entry.getTime() < file.lastModified() || file.lastModified() < backingFile.lastModified())) {
+        (entry.getTime() < file.lastModified() && backingFile.lastModified() < file.lastModified())) {
       return;
     }
 

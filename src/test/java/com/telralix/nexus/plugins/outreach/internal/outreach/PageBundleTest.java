@@ -63,4 +63,18 @@ public class PageBundleTest
     assertFalse(new File(tmp.getRoot(), "outreach/id").exists());
     assertTrue(new File(tmp.getRoot(), "outreach/id.metadata").exists());
   }
+
+  @Test
+  public void newBundleAfterExpiryReadsItsOwnMetadata() throws Exception {
+    PageBundle bundle = bundle("index.html", "old", ".metadata", "expires=2000-01-01T00:00:00Z");
+    File metadata = new File(tmp.getRoot(), "outreach/id.metadata");
+    metadata.setLastModified(System.currentTimeMillis() - 60000L);
+    File download = tmp.newFile();
+    Files.write(OutreachFixture.zip("index.html", "new", ".metadata", "expires=2100-01-01T00:00:00Z"), download);
+
+    bundle.use(download);
+
+    assertTrue(bundle.exists());
+    assertEquals(2100, bundle.getMetaData().getExpires().getYear());
+  }
 }

@@ -38,7 +38,6 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.UUID;
 
 import javax.servlet.http.HttpServlet;
@@ -270,13 +269,14 @@ public class ExampleHost
   }
 
   /**
-   * Accepted languages from Accept-Language, most preferred first; none without the header.
+   * Accepted languages from Accept-Language as sent, in their order; none without the header.
    */
   private static List<Preference<Language>> languages(final HttpServletRequest req) {
     List<Preference<Language>> languages = new ArrayList<>();
-    if (req.getHeader("Accept-Language") != null) {
-      for (Locale locale : Collections.list(req.getLocales())) {
-        languages.add(new Preference<>(new Language(locale.toLanguageTag())));
+    String header = req.getHeader("Accept-Language");
+    if (header != null) {
+      for (String item : header.split(",")) {
+        languages.add(new Preference<>(new Language(item.split(";")[0].trim())));
       }
     }
     return languages;

@@ -291,7 +291,7 @@ public class PageBundle
    * Disposes current page contents. This basically means close the zip if it was open.
    */
   public void dispose() {
-    // Closes the zip but keeps the reference; only refresh() resets it to null.
+    // Drops the reference too, so a closed zip never counts as existing; refresh() opens it again.
     try {
       if (zip != null) {
         zip.close();
@@ -299,6 +299,9 @@ public class PageBundle
     }
     catch (IOException e) { // NOSONAR
       LogUtils.logThrowable(log, "Could not close page bundle zip file", e);
+    }
+    finally {
+      zip = null;
     }
   }
 

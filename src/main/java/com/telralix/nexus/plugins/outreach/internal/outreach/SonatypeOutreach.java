@@ -124,13 +124,16 @@ public class SonatypeOutreach
     final String id = sha(url);
 
     final PageBundle bundle;
-    if (bundles.containsKey(id)) {
-      bundle = bundles.get(id);
-    }
-    else {
-      bundle = new PageBundle(tmpdir, id);
+    // Requests run on many threads; the lock keeps one bundle per id.
+    synchronized (bundles) {
+      if (bundles.containsKey(id)) {
+        bundle = bundles.get(id);
+      }
+      else {
+        bundle = new PageBundle(tmpdir, id);
 
-      bundles.put(bundle.getId(), bundle);
+        bundles.put(bundle.getId(), bundle);
+      }
     }
 
     // When disabled, only local data is served, even if it is stale or absent.
@@ -244,8 +247,10 @@ public class SonatypeOutreach
     // Bundles stay in the map; only their zips are closed.
     eventBus.unregister(this);
 
-    for (PageBundle pageBundle : bundles.values()) {
-      pageBundle.dispose();
+    synchronized (bundles) {
+      for (PageBundle pageBundle : bundles.values()) {
+        pageBundle.dispose();
+      }
     }
   }
 

@@ -22,7 +22,6 @@ import org.sonatype.nexus.proxy.events.NexusStoppingEvent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.sonatype.nexus.plugins.capabilities.support.CapabilityReferenceFilterBuilder.capabilities;
 
 public class OutreachEventsTest
@@ -65,13 +64,7 @@ public class OutreachEventsTest
     assertTrue(fetched.getEntry("index.html").exists());
 
     fx.eventBus.post(new NexusStoppedEvent());
-    try {
-      fetched.getEntry("index.html");
-      fail("zip still open");
-    }
-    catch (IllegalStateException e) {
-      // closed
-    }
+    assertFalse(fetched.exists());
   }
 
   @Test

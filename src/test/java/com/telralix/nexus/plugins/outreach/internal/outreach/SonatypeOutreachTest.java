@@ -7,7 +7,13 @@ import com.telralix.nexus.plugins.outreach.OutreachFixture;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.ISODateTimeFormat;
@@ -18,6 +24,7 @@ import org.sonatype.licensing.product.util.LicenseFingerprinter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class SonatypeOutreachTest
@@ -62,6 +69,32 @@ public class SonatypeOutreachTest
     assertEquals(1, fx.requests.count("HEAD"));
     assertEquals(1, fx.requests.count("GET"));
     assertTrue(metadata(bundle).lastModified() > System.currentTimeMillis() - 60000);
+  }
+
+  @Test
+  public void concurrentFirstRequestsShareOneBundle() throws Exception {
+    fx.manage();
+    SonatypeOutreach outreach = fx.outreach();
+    ExecutorService pool = Executors.newFixedThreadPool(8);
+    try {
+      for (int round = 0; round < 20; round++) {
+        Locale locale = new Locale("x" + round);
+        CyclicBarrier barrier = new CyclicBarrier(8);
+        List<Future<PageBundle>> bundles = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+          bundles.add(pool.submit(() -> {
+            barrier.await();
+            return outreach.getPageBundle(User.ADMIN, locale);
+          }));
+        }
+        for (Future<PageBundle> bundle : bundles) {
+          assertSame(bundles.get(0).get(), bundle.get());
+        }
+      }
+    }
+    finally {
+      pool.shutdownNow();
+    }
   }
 
   @Test

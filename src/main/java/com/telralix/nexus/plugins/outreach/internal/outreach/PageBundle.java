@@ -57,8 +57,8 @@ public class PageBundle
   }
 
   /**
-   * False when nothing was downloaded, the zip could not be opened, or it had expired at the last
-   * refresh.
+   * False when nothing was downloaded, the zip could not be opened, it had expired at the last
+   * refresh, or it was disposed since.
    */
   public boolean exists() {
     return zip != null;

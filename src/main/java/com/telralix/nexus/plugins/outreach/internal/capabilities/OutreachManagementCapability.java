@@ -105,7 +105,7 @@ public class OutreachManagementCapability
   
   @Inject
   public OutreachManagementCapability(final OutreachPlugin plugin) {
-    this.plugin = (OutreachPlugin)Preconditions.checkNotNull(plugin, "plugin info was null");
+    this.plugin = Preconditions.checkNotNull(plugin, "plugin info was null");
   }
   
   @Override

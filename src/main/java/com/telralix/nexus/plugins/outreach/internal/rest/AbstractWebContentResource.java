@@ -10,7 +10,6 @@ import com.telralix.nexus.plugins.outreach.internal.outreach.PageBundle;
 import com.telralix.nexus.plugins.outreach.internal.outreach.PageBundleEntry;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -163,7 +162,7 @@ public abstract class AbstractWebContentResource
       throws PlexusResourceException
   {
     try {
-      return new InputRepresentation((InputStream) content.getContent().getInput(), getMediaType(bundle, content),
+      return new InputRepresentation(content.getContent().getInput(), getMediaType(bundle, content),
           content.getSize());
     }
     catch (IOException e) {

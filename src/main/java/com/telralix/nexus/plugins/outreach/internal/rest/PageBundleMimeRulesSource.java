@@ -7,7 +7,6 @@ import com.telralix.nexus.plugins.outreach.internal.outreach.PageBundleEntry;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
-import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -41,7 +40,7 @@ public class PageBundleMimeRulesSource
       // remember the timestamp of the entry for later
       tstamp = entry.getTime();
       // look for mime rules
-      try (InputStream in = (InputStream) entry.getContent().getInput()) {
+      try (InputStream in = entry.getContent().getInput()) {
         setup(in);
       }
       catch (IOException e) {
@@ -57,10 +56,9 @@ public class PageBundleMimeRulesSource
   }
 
   private void setup(final Properties properties) {
-    Set<Object> objects = properties.keySet();
     // Each key k becomes the pattern ".*\.k$", so svg matches "icons/logo.svg". The key is not
     // escaped, so regex characters in it keep their meaning.
-    for (Object key : objects) {
+    for (Object key : properties.keySet()) {
       // add each rule to the super
       super.addRule(".*\\." + key + "$", properties.getProperty(key.toString(), "application/octet-stream"));
     }

@@ -102,7 +102,7 @@ public class SonatypeOutreach
    * Ensures a leading slash: "en" becomes "/en" and "/en" stays. An empty part throws, since
    * charAt(0) needs one character.
    */
-  private String s(final String part) {
+  private String withLeadingSlash(final String part) {
     return part.charAt(0) == '/' ? part : "/" + part;
   }
 
@@ -265,9 +265,10 @@ public class SonatypeOutreach
     if (StringUtils.isEmpty(url)) {
       url = OutreachManagementCapability.getBaseUrl(capabilities);
 
-      // Gives base + "/<edition>/<version>/<language>/<user>"; the nested s() adds the slash
+      // Gives base + "/<edition>/<version>/<language>/<user>"; the nested call adds the slash
       // before the user.
-      url += s(edition) + s(version) + s(locale.getLanguage() + s(user.toString()));
+      url += withLeadingSlash(edition) + withLeadingSlash(version) +
+          withLeadingSlash(locale.getLanguage() + withLeadingSlash(user.toString()));
 
       String licenseFingerprintHash = getLicenseFingerprintHash();
 
